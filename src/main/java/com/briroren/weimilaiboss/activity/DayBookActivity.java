@@ -208,6 +208,8 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 						//init
 						if(oAdapter == null){
 							mHandler.sendEmptyMessage(INITDATA);
+						}else{
+							oAdapter.notifyDataSetChanged();
 						}
 						
 					}else{
