@@ -1,0 +1,82 @@
+package com.briroren.weimilaiboss.activity;
+
+import static com.briroren.weimilaiboss.Screens.await;
+import static com.briroren.weimilaiboss.Screens.serve;
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briroren.weimilaiboss.R;
+import com.briroren.weimilaiboss.stubs.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CashLinkManActivityTest {
+	private ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = serve("card=1|6222021234567890123|中国工商银行|张三", "card=2|6228481234567890|中国农业银行|李四");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static ListView open() {
+		CashLinkManActivity activity = Robolectric.buildActivity(CashLinkManActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.man_lv_list);
+		await(() -> list.getChildCount() > 0);
+		return list;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void swipe(ListView list, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 30, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 30, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 30, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 30, 0));
+	}
+
+	@Test
+	public void listsTheBoundCardsMasked() {
+		ListView list = open();
+		assertEquals(2, list.getCount());
+		View row = list.getChildAt(1);
+		assertEquals("李四", text(row, R.id.man_tv_name));
+		assertEquals("中国农业银行", text(row, R.id.man_tv_bankName));
+		assertEquals("622848*****7890", text(row, R.id.man_tv_cardNum));
+	}
+
+	@Test
+	public void aSwipeShowsDeleteWhichDeletesTheCard() {
+		ListView list = open();
+		View row = list.getChildAt(0);
+		View delete = row.findViewById(R.id.holder);
+		swipe(list, 200, 100);
+		assertEquals(delete.getLayoutParams().width, row.getScrollX());
+		swipe(list, 100, 200);
+		assertEquals(0, row.getScrollX());
+
+		swipe(list, 200, 100);
+		delete.performClick();
+		await(() -> list.getCount() == 1);
+		assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.man_tv_name));
+		assertEquals(1, open().getCount());
+	}
+}
