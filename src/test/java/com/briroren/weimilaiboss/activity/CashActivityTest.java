@@ -1,6 +1,7 @@
 package com.briroren.weimilaiboss.activity;
 
 import static com.briroren.weimilaiboss.Screens.await;
+import static com.briroren.weimilaiboss.Screens.drag;
 import static com.briroren.weimilaiboss.Screens.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -113,9 +112,7 @@ public class CashActivityTest {
 		CashLinkManActivity cards = Robolectric.buildActivity(CashLinkManActivity.class, choose).setup().get();
 		ListView list = (ListView) cards.findViewById(R.id.man_lv_list);
 		await(() -> list.getChildCount() > 0);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 30, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 30, 0));
+		drag(list, 100, 30, 100, 30); // a tap
 		await(cards::isFinishing);
 
 		controller.pause().stop().restart().resume();

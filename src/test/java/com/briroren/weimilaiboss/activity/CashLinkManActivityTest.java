@@ -1,11 +1,10 @@
 package com.briroren.weimilaiboss.activity;
 
 import static com.briroren.weimilaiboss.Screens.await;
+import static com.briroren.weimilaiboss.Screens.drag;
 import static com.briroren.weimilaiboss.Screens.serve;
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,14 +44,6 @@ public class CashLinkManActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void swipe(ListView list, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 30, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 30, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 30, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 30, 0));
-	}
-
 	@Test
 	public void listsTheBoundCardsMasked() {
 		ListView list = open();
@@ -68,12 +59,12 @@ public class CashLinkManActivityTest {
 		ListView list = open();
 		View row = list.getChildAt(0);
 		View delete = row.findViewById(R.id.holder);
-		swipe(list, 200, 100);
+		drag(list, 200, 30, 100, 30);
 		assertEquals(delete.getLayoutParams().width, row.getScrollX());
-		swipe(list, 100, 200);
+		drag(list, 100, 30, 200, 30);
 		assertEquals(0, row.getScrollX());
 
-		swipe(list, 200, 100);
+		drag(list, 200, 30, 100, 30);
 		delete.performClick();
 		await(() -> list.getCount() == 1);
 		assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.man_tv_name));

@@ -1,15 +1,14 @@
 package com.briroren.weimilaiboss.activity;
 
 import static com.briroren.weimilaiboss.Screens.await;
+import static com.briroren.weimilaiboss.Screens.drag;
 import static com.briroren.weimilaiboss.Screens.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,14 +70,6 @@ public class DayBookActivityTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, (fromY + toY) / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, toY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, toY, 0));
-	}
-
 	@Test
 	public void listsTheOrdersAndTodaysIncome() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
@@ -103,12 +94,12 @@ public class DayBookActivityTest {
 		// the shop's state changes on the server
 		servers.add(serve(order("B1", 1700000000, "1", "5.00"), order("B2", 1700000100, "1", "6.00")));
 
-		drag(list, 0, 40); // less than the header's height: no reload
+		drag(list, 10, 0, 10, 40); // less than the header's height: no reload
 		long end = System.currentTimeMillis() + 1500;
 		await(() -> System.currentTimeMillis() > end);
 		assertEquals(1, rows());
 
-		drag(list, 0, 400);
+		drag(list, 10, 0, 10, 400);
 		await(() -> rows() == 2);
 		assertEquals("B2", text(row(0), R.id.day_tv_userName));
 		assertEquals("B1", text(row(1), R.id.day_tv_userName));
@@ -145,7 +136,7 @@ public class DayBookActivityTest {
 		activity.findViewById(dateView).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		float rowHeight = 40 * activity.getResources().getDisplayMetrics().density;
-		drag(dialog.findViewById(R.id.day_pv_day), 100 + days * rowHeight, 100);
+		drag(dialog.findViewById(R.id.day_pv_day), 10, 100 + days * rowHeight, 10, 100);
 		dialog.findViewById(R.id.day_btn_sure).performClick();
 		assertTrue(!dialog.isShowing());
 	}
