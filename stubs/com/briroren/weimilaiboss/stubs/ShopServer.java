@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -170,7 +171,7 @@ public class ShopServer {
 	}
 
 	private static String money(BigDecimal value) {
-		return value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	private static Map<String, String> decode(String form) {
