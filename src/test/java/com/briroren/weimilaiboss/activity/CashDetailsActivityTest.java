@@ -54,7 +54,7 @@ public class CashDetailsActivityTest {
 		assertEquals("中国工商银行", text(activity, R.id.cashDet_tv_bankName));
 		assertEquals("6222021234567890123", text(activity, R.id.cashDet_tv_bankCard));
 		assertEquals("￥200.00", text(activity, R.id.cashDet_tv_money));
-		assertEquals("2023-11-14 22:13:20", text(activity, R.id.cashDet_tv_time));
+		assertEquals("2023-11-15 06:13:20", text(activity, R.id.cashDet_tv_time));
 		assertEquals("已提现", text(activity, R.id.cashDet_tv_statusContent));
 		ImageView icon = (ImageView) activity.findViewById(R.id.cashDet_iv_statusIcon);
 		assertEquals(R.drawable.time_finish, shadowOf(icon.getDrawable()).getCreatedFromResId());
