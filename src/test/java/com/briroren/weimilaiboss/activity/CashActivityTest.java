@@ -43,6 +43,11 @@ public class CashActivityTest {
 
 	private void open(String... seed) throws Exception {
 		server = serve(seed);
+		show();
+	}
+
+	/** Opens the screen on the running server and waits for its form. */
+	private void show() {
 		controller = Robolectric.buildActivity(CashActivity.class).setup();
 		activity = controller.get();
 		await(() -> activity.findViewById(R.id.cash_tv_allMoney) != null);
@@ -169,8 +174,7 @@ public class CashActivityTest {
 		assertEquals("￥300.00", ((TextView) shown.findViewById(R.id.cashDet_tv_money)).getText().toString());
 		assertEquals("提现申请已提交", ((TextView) shown.findViewById(R.id.cashDet_tv_statusContent)).getText().toString());
 
-		activity = Robolectric.buildActivity(CashActivity.class).setup().get();
-		await(() -> activity.findViewById(R.id.cash_tv_allMoney) != null);
+		show();
 		assertEquals("￥200.00", text(R.id.cash_tv_allMoney));
 		assertEquals("0.00", text(R.id.cash_et_cashMoney));
 	}
