@@ -1,25 +1,34 @@
 /*
  * Stand-in for the shop's API server, which can't be had here; used by the start and the tests.
- * It listens on 127.0.0.1 on a free port and becomes the JVM's HTTP proxy, so the app's own
- * addresses (HttpAddress.BASEADDR) reach it unchanged; it answers by the request's path.
- * Its state (one shop: balance, withdrawable amount, withdrawal password, orders, bound cards and
+ * It is an HTTPS server on 127.0.0.1, with a certificate for shop-api.example made by the JDK's
+ * keytool and trusted by the JVM's HTTPS connections, behind a proxy that it makes the JVM's HTTPS
+ * proxy: the proxy tunnels every connection to it, so the app's own addresses
+ * (HttpAddress.BASEADDR) reach it unchanged; it answers by the request's path.
+ * Its state (one shop: store id, balance, withdrawable amount, withdrawal password, orders, bound cards and
  * withdrawals) is read from a seed file such as stubs/shop-seed.txt, and every answer is computed
  * from that state, which the actions change. It also serves stubs/update.xml at /update.xml.
  */
 package com.briroren.weimilaiboss.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -28,13 +37,25 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ShopServer {
 	private static final int PAGE_SIZE = 20;
-	private final HttpServer server;
+	private static final char[] KEY_PASSWORD = "shop-api".toCharArray();
+	private static KeyStore keys;
+	private final HttpsServer server;
+	private final ServerSocket proxy;
+	/** Actions that answer HTTP 500 for now, as a failing server does; see fail. */
+	private final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private BigDecimal allPay = BigDecimal.ZERO, tixianPay = BigDecimal.ZERO;
-	private String password = "";
+	private String store = "", password = "";
 	/** orderid|paystatus|paytime|paytype|price */
 	private final List<String[]> orders = new ArrayList<>();
 	/** id|kahao|katype|truename */
@@ -50,6 +71,7 @@ public class ShopServer {
 			}
 			String key = line.substring(0, line.indexOf('=')), value = line.substring(line.indexOf('=') + 1);
 			switch (key) {
+			case "store": store = value; break;
 			case "allPay": allPay = new BigDecimal(value); break;
 			case "tixianPay": tixianPay = new BigDecimal(value); break;
 			case "password": password = value; break;
@@ -59,17 +81,113 @@ public class ShopServer {
 			default: throw new IOException("unknown seed line: " + line);
 			}
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		SSLContext tls;
+		try {
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys(), KEY_PASSWORD);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys());
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", this::handle);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accepting = new Thread(this::accept);
+		accepting.setDaemon(true);
+		accepting.start();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 	}
 
 	public void stop() {
 		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	/** Makes an action (such as "Tixian/actionTixian") answer HTTP 500 while failing is true. */
+	public void fail(String action, boolean failing) {
+		if (failing) {
+			this.failing.add(action);
+		} else {
+			this.failing.remove(action);
+		}
+	}
+
+	/** The key and certificate for shop-api.example, made once by keytool. */
+	private static synchronized KeyStore keys() throws Exception {
+		if (keys == null) {
+			File file = File.createTempFile("shop-api", ".p12");
+			file.delete();
+			file.deleteOnExit();
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-alias", "shop-api", "-keyalg", "EC", "-dname", "CN=shop-api.example",
+					"-ext", "SAN=dns:shop-api.example", "-validity", "2", "-storetype", "PKCS12",
+					"-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD))
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(file.toPath())) {
+				keys.load(in, KEY_PASSWORD);
+			}
+		}
+		return keys;
+	}
+
+	/** The proxy: answers each CONNECT and tunnels the connection to the HTTPS server. */
+	private void accept() {
+		while (true) {
+			Socket client;
+			try {
+				client = proxy.accept();
+			} catch (IOException e) {
+				return; // stopped
+			}
+			Thread tunnel = new Thread(() -> tunnel(client));
+			tunnel.setDaemon(true);
+			tunnel.start();
+		}
+	}
+
+	private void tunnel(Socket client) {
+		try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			// the CONNECT request's head ends with an empty line
+			for (int matched = 0; matched < 4;) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread upstream = new Thread(() -> {
+				try {
+					in.transferTo(target.getOutputStream());
+					target.shutdownOutput();
+				} catch (IOException e) {
+					// either side closed
+				}
+			});
+			upstream.setDaemon(true);
+			upstream.start();
+			target.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException e) {
+			// either side closed
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -82,9 +200,14 @@ public class ShopServer {
 		} else {
 			Map<String, String> params = decode(exchange.getRequestURI().getRawQuery());
 			params.putAll(decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			String answer;
+			String action = path.substring(path.indexOf("/Api/") + 5), answer;
+			if (failing.contains(action)) {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
+			}
 			try {
-				answer = answer(path.substring(path.indexOf("/Api/") + 5), params);
+				answer = answer(action, params);
 			} catch (NumberFormatException e) {
 				answer = error("参数格式错误");
 			}
@@ -98,6 +221,9 @@ public class ShopServer {
 	}
 
 	private String answer(String action, Map<String, String> p) {
+		if (!store.equals(p.getOrDefault("storeid", store))) {
+			return error("店铺不存在");
+		}
 		switch (action) {
 		case "Order/orderlist": {
 			long start = Long.parseLong(p.getOrDefault("starttime", "0"));
@@ -131,7 +257,7 @@ public class ShopServer {
 		case "Tixian/tixianmess": {
 			List<Object> list = new ArrayList<>();
 			tixians.stream().sorted(Comparator.comparingLong((String[] t) -> time(t[3])).reversed()).forEach(t -> list.add(
-					Map.of("id", t[0], "price", t[1], "status", t[2], "tixiantime", t[3], "storeid", p.getOrDefault("storeid", ""))));
+					Map.of("id", t[0], "price", t[1], "status", t[2], "tixiantime", t[3], "storeid", store)));
 			return ok(Map.of("allPay", money(allPay), "tixianPay", money(tixianPay), "txlist", list));
 		}
 		case "Tixian/checktixianpwd":

@@ -33,11 +33,13 @@ public final class Screens {
 		return new ShopServer(seed.toString());
 	}
 
-	/** The same, on a seed made of these lines. */
+	/** The same, on a seed made of these lines, for the app's store. */
 	public static ShopServer serve(String... seedLines) throws IOException {
 		Path seed = Files.createTempFile("seed", ".txt");
 		seed.toFile().deleteOnExit();
-		Files.write(seed, Arrays.asList(seedLines), StandardCharsets.UTF_8);
+		List<String> lines = new ArrayList<>(Arrays.asList(seedLines));
+		lines.add("store=11872");
+		Files.write(seed, lines, StandardCharsets.UTF_8);
 		return serve(seed);
 	}
 

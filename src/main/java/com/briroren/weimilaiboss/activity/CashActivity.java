@@ -139,9 +139,8 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
     }
 
     /**
-     * Parsed records are appended to cashList, so callers that reload must clear the list first or
-     * records will appear twice. The response arrives later, after this method has already
-     * returned.
+     * Each answer holds all the records and replaces cashList, so two reloads in flight at once
+     * don't list them twice. The response arrives later, after this method has already returned.
      */
     private void initCashData() {
 
@@ -158,6 +157,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                         // string both end up as text for the balance display and the amount check.
                         allMoney = dataObject.get("allPay") + "";
                         cashMoney = dataObject.getString("tixianPay");
+                        cashList.clear();
                         JSONArray listArray = dataObject.getJSONArray("txlist");
                         for (int i = 0; i < listArray.length(); i++) {
                             JSONObject jsonObject = listArray.getJSONObject(i);
@@ -190,6 +190,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mToast.ToastShow(CashActivity.this, (ViewGroup) findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
             }
         });
         mQueue.add(jsonObject);
@@ -248,6 +249,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            mToast.ToastShow(CashActivity.this, (ViewGroup) findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
                         }
                     });
                     mQueue.add(jsonObject);
@@ -351,7 +353,8 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        mToast.ToastShow(CashActivity.this, (ViewGroup) findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
+                        builder.dismiss();
                     }
                 }, map);
                 mQueue.add(objectRequest);
@@ -388,8 +391,9 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
             public void onResponse(JSONObject response) {
                 try {
                     String mess = response.getString("mess");
-                    // On success, the details screen gets the submitted values and this screen
-                    // finishes. On failure, the server message is shown and the dialog is closed.
+                    // On success, the details screen gets the submitted values, the dialog is closed
+                    // and this screen finishes. On failure, the server message is shown and the
+                    // dialog is closed.
                     if ("ok".equals(mess)) {
                         Intent intent = new Intent(CashActivity.this, CashDetailsActivity.class);
                         intent.putExtra("type", 1);
@@ -398,6 +402,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                         intent.putExtra("bankCard", carNum);
                         intent.putExtra("cashMoneyNum", money);
                         startActivity(intent);
+                        builder.dismiss();
                         finish();
                     } else {
                         mToast.ToastShow(CashActivity.this, (ViewGroup) findViewById(R.id.toast_layout_root), mess);
@@ -412,7 +417,9 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // No answer came, so the withdrawal may or may not have been made.
+                mToast.ToastShow(CashActivity.this, (ViewGroup) findViewById(R.id.toast_layout_root), "提现结果未知，请刷新提现记录查看！");
+                builder.dismiss();
             }
         }, map);
         mQueue.add(pRequest);
@@ -438,15 +445,17 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
         }
 
         /**
-         * No views are recycled: every call inflates a new row. Position 0 rebinds the shared
-         * static form fields, so they always point at the most recently built header, and the
-         * record fields at the most recent record row.
+         * No views are recycled: every call inflates a new row. Position 0 rebinds the form
+         * fields, so they always point at the most recently built header, and carries what was
+         * typed into the one it replaces; the record fields point at the most recent record row.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
             View recordView = null;
             if (position == 0) {
+                String typedName = txNameView == null ? "" : txNameView.getText().toString();
+                String typedCard = cardNumView == null ? "" : cardNumView.getText().toString();
                 view = LayoutInflater.from(CashActivity.this).inflate(R.layout.activity_cash_header, null);
                 cashView = (Button) view.findViewById(R.id.cash_btn_cash);
                 chooseManView = (LinearLayout) view.findViewById(R.id.cash_ll_chooseMan);
@@ -456,6 +465,9 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                 cardNumView = (EditText) view.findViewById(R.id.cash_bet_cardNum);
                 cashMoneyView = (EditText) view.findViewById(R.id.cash_et_cashMoney);
                 allMoneyBgView = (ImageView) view.findViewById(R.id.cash_ll_allBg);
+                txNameView.setText(typedName);
+                cardNumView.setText(typedCard);
+                bankTypeView.setText(bankName);
             } else {
                 recordView = LayoutInflater.from(CashActivity.this).inflate(R.layout.item_cash_record, null);
                 jvMoneyView = (TextView) recordView.findViewById(R.id.cash_tv_jvMoney);
@@ -466,13 +478,14 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                 cashView.setOnClickListener(CashActivity.this);
                 chooseManView.setOnClickListener(CashActivity.this);
                 allMoneyView.setText("￥" + allMoney);
-                // A contact chosen on the contact screen fills in the name, card and bank whenever
-                // the header is rebuilt; this overwrites any text typed into those fields.
+                // A contact chosen on the contact screen fills in the name, card and bank once, the
+                // next time the header is built; this overwrites any text typed into those fields.
                 if (cLinkMan != null) {
                     bankName = cLinkMan.getCardType();
                     txNameView.setText(cLinkMan.getTrueName());
                     cardNumView.setText(cLinkMan.getCardNum());
                     bankTypeView.setText(bankName);
+                    cLinkMan = null;
                 }
                 cashMoneyView.setText(cashMoney);
                 // Clearing the key listener makes the amount field read-only, so the value
@@ -532,17 +545,17 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
 
     }
 
-    private static TextView allMoneyView;
-    private static EditText cardNumView;
-    private static EditText cashMoneyView;
-    private static EditText txNameView;
-    private static Button cashView;
-    private static TextView bankTypeView;
-    private static TextView jvDateView;
-    private static TextView jvMoneyView;
-    private static TextView jvStatusView;
-    private static LinearLayout chooseManView;
-    private static ImageView allMoneyBgView;
+    private TextView allMoneyView;
+    private EditText cardNumView;
+    private EditText cashMoneyView;
+    private EditText txNameView;
+    private Button cashView;
+    private TextView bankTypeView;
+    private TextView jvDateView;
+    private TextView jvMoneyView;
+    private TextView jvStatusView;
+    private LinearLayout chooseManView;
+    private ImageView allMoneyBgView;
 
     private void onLoad() {
         mListView.stopRefresh();
@@ -568,6 +581,12 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
     @Override
     public void onLoadMore() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     @Override

@@ -166,11 +166,12 @@ public class CashDetailsActivity extends Activity implements View.OnClickListene
 					}
 				}, new Response.ErrorListener() {
 
-					// Network errors are ignored, and the page keeps the blank content from the
-					// first render.
+					// On a network error the page keeps the blank content from the first render, and
+					// says so.
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						Toast.makeText(CashDetailsActivity.this, "网络异常，请稍后重试！",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		mQueue.add(jObjectRequest);
@@ -198,6 +199,12 @@ public class CashDetailsActivity extends Activity implements View.OnClickListene
 		} else {
 			cashTimeView.setText(DateUtils.getStrTime(cashTime));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	@Override

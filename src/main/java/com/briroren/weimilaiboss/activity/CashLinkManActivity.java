@@ -47,7 +47,7 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 	private RequestQueue mQueue;
 	private MyToast mToast;
 	private String access_token = "";
-	private String storeId = "";
+	private String storeId = "11872";
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
@@ -92,8 +92,8 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 	 * 初始化银行数据
 	 */
 	private void initManData() {
-		// The request runs once from onCreate. Both access_token and storeId are still empty here
-		// because nothing in this class assigns them.
+		// The request runs once from onCreate. access_token is still empty here because nothing in
+		// this class assigns it.
 		JsonObjectRequest jsonObject = new JsonObjectRequest(HttpAddress.bangDingMess + "?access_token=" + access_token + "&storeid=" + storeId, null, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -132,10 +132,16 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(getApplicationContext(), "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		mQueue.add(jsonObject);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	@Override
@@ -203,9 +209,10 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 
 				@Override
 				public void onClick(View arg0) {
-					// The id is read when the click happens, using the position captured at bind
+					// The card is read when the click happens, using the position captured at bind
 					// time.
-					String id = manList.get(position).getId();
+					final CashLinkMan man = manList.get(position);
+					String id = man.getId();
 					JsonObjectRequest jsonObject = new JsonObjectRequest(HttpAddress.bangDingDelete + "?access_token=" + access_token + "&id=" + id, null, new Response.Listener<JSONObject>() {
 
 						@Override
@@ -213,10 +220,9 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 							try {
 								String mess = response.getString("mess");
 								if ("ok".equals(mess)) {
-									// position was captured when the row was bound. If the list
-									// changed before the server replied, this removes whichever
-									// entry now sits at that index.
-									manList.remove(position);
+									// The card itself is removed, wherever it sits now that other
+									// deletes may have answered first.
+									manList.remove(man);
 									mAdapter.notifyDataSetChanged();
 								} else {
 									Toast.makeText(getApplicationContext(), mess, Toast.LENGTH_SHORT).show();
@@ -227,10 +233,10 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 						}
 					}, new Response.ErrorListener() {
 
-						// A failed delete is silent, and the row stays in the list.
+						// A failed delete is told, and the row stays in the list.
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							
+							Toast.makeText(getApplicationContext(), "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
 						}
 					});
 					mQueue.add(jsonObject);

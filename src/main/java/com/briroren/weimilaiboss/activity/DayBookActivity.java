@@ -57,7 +57,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 	private XListView mListView;
 	private PickerView yearPickerView,monthPickerView,dayPickerView;
 	private String access_token = "";
-	private String storeId = "",startTime = "",endTime = "";
+	private String storeId = "11872",startTime = "",endTime = "";
 	String yearSel,monthSel,daySel;
 	private OrderAdapter oAdapter;
 	private List<OrderList> orderList;
@@ -173,12 +173,16 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 					dataObject = response.getJSONObject("data");
 					String mess = response.getString("mess");
 					if("ok".equals(mess)){
+						// A page-1 answer replaces the list, so two reloads in flight at once don't
+						// list their orders twice.
+						if(pageNow == 1){
+							orderList.clear();
+						}
 						todayHaveView.setText("今日收益："+dataObject.get("sumprice")+"元");
 						
 						
 						JSONArray listArray = dataObject.getJSONArray("orderlist");
-						// Each order is appended to the shared orderList, so callers must clear it
-						// and reset pageNow before fetching page 1 again.
+						// Each order is appended to the shared orderList, cleared above for page 1.
 						for(int i = 0; i < listArray.length(); i++){
 							JSONObject jsonObject = (JSONObject) listArray.getJSONObject(i);
 							OrderList list = new OrderList();
@@ -225,7 +229,11 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				// The page that failed is asked for again by the next load-more.
+				if(pageNow > 1){
+					pageNow -= 1;
+				}
+				toastCommom.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
 			}
 		});
 		mQueue.add(jsonObject);
@@ -251,8 +259,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 		}
 	}
 	/**
-	 * Today's date is set once in onCreate. The selection methods compare against these values to
-	 * tell whether a picker field has been changed.
+	 * Today's date is set once in onCreate; yearNow is the last year offered.
 	 */
 	int yearNow,monthNow,dayNow;
 	/**
@@ -266,9 +273,10 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
         dayPickerView = (PickerView) view.findViewById(R.id.day_pv_day);
         dialogBtnSure = (Button) view.findViewById(R.id.day_btn_sure);
         //日期初始化
-        yearSel = yearNow+"";
-        monthSel = monthNow+"";
-        daySel = dayNow+"";
+        // "0" means not picked yet; the text then takes the middle entry that the picker shows.
+        yearSel = "0";
+        monthSel = "0";
+        daySel = "0";
         
         //生成时间范围
         yearList = new ArrayList<String>();
@@ -369,16 +377,15 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 	    dayList.clear();
         int mSel = Integer.parseInt(monthSel);
         int dSel = Integer.parseInt(daySel);
-        // If monthSel still equals monthNow, it is treated as untouched, and the middle month
-        // shown on the dialog is used instead.
-        for(int day = 1; day <= getDaysByYearMonth(Integer.parseInt(text), mSel != monthNow ? mSel : Integer.parseInt(monthList.get(monthList.size() / 2))); day++){
+        // If no month has been picked yet, the middle month shown on the dialog is used.
+        for(int day = 1; day <= getDaysByYearMonth(Integer.parseInt(text), mSel != 0 ? mSel : Integer.parseInt(monthList.get(monthList.size() / 2))); day++){
         	dayList.add(day < 10 ? "0" + day : day + "");
         }
         dayPickerView.setData(dayList);
         
-        // Untouched month or day fields fall back to the middle entries of the lists, so the text
+        // Unpicked month or day fields fall back to the middle entries of the lists, so the text
         // matches what the pickers first displayed. Numbers below 10 are padded to two digits.
-        String yDate = text+"年"+(mSel != monthNow ? (mSel < 10 ? "0" + mSel : mSel + "") : monthList.get(monthList.size() / 2))+"月"+(dSel != dayNow ? (dSel < 10 ? "0" + dSel : dSel + "") : dayList.get(dayList.size() / 2))+"日";
+        String yDate = text+"年"+(mSel != 0 ? (mSel < 10 ? "0" + mSel : mSel + "") : monthList.get(monthList.size() / 2))+"月"+(dSel != 0 ? (dSel < 10 ? "0" + dSel : dSel + "") : dayList.get(dayList.size() / 2))+"日";
         if(wTime == STARTTIME){
         	startDateView.setText(yDate);
         }else{
@@ -397,14 +404,14 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 	    dayList.clear();
         int ySel = Integer.parseInt(yearSel);
         int dSel = Integer.parseInt(daySel);
-        for(int day = 1; day <= getDaysByYearMonth(ySel != yearNow ? ySel : Integer.parseInt(yearList.get(yearList.size() / 2)), Integer.parseInt(text)); day++){
+        for(int day = 1; day <= getDaysByYearMonth(ySel != 0 ? ySel : Integer.parseInt(yearList.get(yearList.size() / 2)), Integer.parseInt(text)); day++){
         	dayList.add(day < 10 ? "0" + day : day + "");
         }
         dayPickerView.setData(dayList);
         
-        // The year falls back to the middle entry unless a different year than yearNow was picked,
-        // which matches how selectYear builds its text.
-        String mDate = (ySel != yearNow ? ySel : yearList.get(yearList.size() / 2))+"年"+text+"月"+(dSel != dayNow ? (dSel < 10 ? "0" + dSel : dSel + "") : dayList.get(dayList.size() / 2))+"日";
+        // The year falls back to the middle entry unless a year was picked, which matches how
+        // selectYear builds its text.
+        String mDate = (ySel != 0 ? ySel : yearList.get(yearList.size() / 2))+"年"+text+"月"+(dSel != 0 ? (dSel < 10 ? "0" + dSel : dSel + "") : dayList.get(dayList.size() / 2))+"日";
         if(wTime == STARTTIME){
         	startDateView.setText(mDate);
         }else{
@@ -422,7 +429,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 		int ySel = Integer.parseInt(yearSel);
         int mSel = Integer.parseInt(monthSel);
         
-        String dDate = (ySel != yearNow ? ySel : yearList.get(yearList.size() / 2))+"年"+(mSel != monthNow ? (mSel < 10 ? "0" + mSel : mSel + "") : monthList.get(monthList.size() / 2))+"月"+text+"日";
+        String dDate = (ySel != 0 ? ySel : yearList.get(yearList.size() / 2))+"年"+(mSel != 0 ? (mSel < 10 ? "0" + mSel : mSel + "") : monthList.get(monthList.size() / 2))+"月"+text+"日";
         if(wTime == STARTTIME){
         	startDateView.setText(dDate);
         }else{
@@ -513,6 +520,12 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 	@Override
 	public void onLoadMore() {
 		mHandler.sendEmptyMessage(LOADMORE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.briroren.weimilaiboss.util;
 
 public class HttpAddress {
-	public static final String BASEADDR = "http://shop-api.example/index.php/Api/";
+	public static final String BASEADDR = "https://shop-api.example/index.php/Api/";
 	public static String orderList = BASEADDR + "Order/orderlist";
 	public static String bangDingMess = BASEADDR + "Order/bangdingmess";
 	public static String tiXianMess = BASEADDR + "Tixian/tixianmess";

@@ -4,7 +4,9 @@ import static com.briroren.weimilaiboss.Screens.await;
 import static com.briroren.weimilaiboss.Screens.drag;
 import static com.briroren.weimilaiboss.Screens.serve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashActivityTest {
@@ -177,6 +180,42 @@ public class CashActivityTest {
 		show();
 		assertEquals("￥200.00", text(R.id.cash_tv_allMoney));
 		assertEquals("0.00", text(R.id.cash_et_cashMoney));
+	}
+
+	@Test
+	public void aFailedCheckOrWithdrawalClosesThePadAndSaysSo() throws Exception {
+		open(SEED);
+		server.fail("Tixian/checkpassword", true);
+		Dialog check = submit();
+		type((EditText) check.findViewById(R.id.cash_edt_pwd), "123456");
+		await(() -> !check.isShowing());
+		assertTrue(ShadowToast.showedCustomToast("网络异常，请稍后重试！", R.id.toast_tv_text));
+
+		server.fail("Tixian/checkpassword", false);
+		server.fail("Tixian/actionTixian", true);
+		ShadowDialog.reset();
+		Dialog withdraw = submit();
+		type((EditText) withdraw.findViewById(R.id.cash_edt_pwd), "123456");
+		await(() -> !withdraw.isShowing());
+		assertTrue(ShadowToast.showedCustomToast("提现结果未知，请刷新提现记录查看！", R.id.toast_tv_text));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aRefreshKeepsTheTypedFormAndListsEachRecordOnce() throws Exception {
+		open(SEED);
+		field(R.id.cash_et_txName).setText("王五");
+		type(field(R.id.cash_bet_cardNum), "6228481234");
+		ListView list = (ListView) activity.findViewById(R.id.cash_lv_list);
+		drag(list, 10, 0, 10, 400);
+		drag(list, 10, 0, 10, 400); // again, before the first reload answers
+		long end = System.currentTimeMillis() + 1500;
+		await(() -> System.currentTimeMillis() > end);
+
+		assertEquals(2 + 3, list.getCount()); // the records, the form row, the list's header and footer
+		assertEquals("王五", text(R.id.cash_et_txName));
+		assertEquals("6228481234", text(R.id.cash_bet_cardNum));
+		assertEquals("中国农业银行", text(R.id.cash_tv_bankType));
 	}
 
 	@Test

@@ -25,7 +25,8 @@ public class CashLinkManActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = serve("card=1|6222021234567890123|中国工商银行|张三", "card=2|6228481234567890|中国农业银行|李四");
+		server = serve("card=1|6222021234567890123|中国工商银行|张三", "card=2|6228481234567890|中国农业银行|李四",
+				"card=3|6217001234567890|中国建设银行|王五");
 	}
 
 	@After
@@ -47,7 +48,7 @@ public class CashLinkManActivityTest {
 	@Test
 	public void listsTheBoundCardsMasked() {
 		ListView list = open();
-		assertEquals(2, list.getCount());
+		assertEquals(3, list.getCount());
 		View row = list.getChildAt(1);
 		assertEquals("李四", text(row, R.id.man_tv_name));
 		assertEquals("中国农业银行", text(row, R.id.man_tv_bankName));
@@ -66,8 +67,18 @@ public class CashLinkManActivityTest {
 
 		drag(list, 200, 30, 100, 30);
 		delete.performClick();
-		await(() -> list.getCount() == 1);
+		await(() -> list.getCount() == 2);
 		assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.man_tv_name));
-		assertEquals(1, open().getCount());
+		assertEquals(2, open().getCount());
+	}
+
+	@Test
+	public void twoDeletesBeforeTheFirstAnswerDeleteTheirOwnCards() {
+		ListView list = open();
+		list.getChildAt(0).findViewById(R.id.holder).performClick();
+		list.getChildAt(1).findViewById(R.id.holder).performClick();
+		await(() -> list.getCount() == 1);
+		assertEquals("王五", text(list.getAdapter().getView(0, null, list), R.id.man_tv_name));
+		assertEquals("王五", text(open().getChildAt(0), R.id.man_tv_name));
 	}
 }

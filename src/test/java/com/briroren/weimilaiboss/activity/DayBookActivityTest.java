@@ -117,7 +117,11 @@ public class DayBookActivityTest {
 
 		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(21, null, list)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		servers.get(0).fail("Order/orderlist", true);
 		more.performClick();
+		await(() -> ShadowToast.showedCustomToast("网络异常，请稍后重试！", R.id.toast_tv_text));
+		servers.get(0).fail("Order/orderlist", false);
+		more.performClick(); // the failed page again
 		await(() -> rows() == 25);
 		assertEquals("C0", text(row(24), R.id.day_tv_userName));
 		assertTrue(ShadowToast.showedCustomToast("已经到底儿啦！", R.id.toast_tv_text));
@@ -160,6 +164,19 @@ public class DayBookActivityTest {
 		await(() -> rows() == 2);
 		assertEquals("D3", text(row(0), R.id.day_tv_userName));
 		assertEquals("D2", text(row(1), R.id.day_tv_userName));
+	}
+
+	@Test
+	public void aPickedMonthStaysWhenTheYearIsPickedAfterIt() throws Exception {
+		open();
+		activity.findViewById(R.id.day_tv_startDate).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		float rowHeight = 40 * activity.getResources().getDisplayMetrics().density;
+		int month = LocalDate.now(ZoneId.of("GMT+8")).getMonthValue(); // this month: the one picked
+		drag(dialog.findViewById(R.id.day_pv_month), 10, 300 + (month - 7) * rowHeight, 10, 300);
+		drag(dialog.findViewById(R.id.day_pv_year), 10, 300 + rowHeight, 10, 300);
+		assertTrue(((TextView) activity.findViewById(R.id.day_tv_startDate)).getText().toString()
+				.contains(String.format("年%02d月", month)));
 	}
 
 	@Test

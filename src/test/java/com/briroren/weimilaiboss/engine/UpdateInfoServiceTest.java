@@ -28,7 +28,7 @@ public class UpdateInfoServiceTest {
 		}
 		assertEquals("2.0", info.getVersion());
 		assertEquals("新增提现记录详情", info.getDescription());
-		assertEquals("http://shop-api.example/download/shop-2.0.apk", info.getApkurl());
+		assertEquals("https://shop-api.example/download/shop-2.0.apk", info.getApkurl());
 
 		assertNull(service.getUpdateInfo(R.string.update_url));
 	}
