@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -49,7 +50,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class ShopServer {
 	private static final int PAGE_SIZE = 20;
 	private static final char[] KEY_PASSWORD = "shop-api".toCharArray();
-	private static KeyStore keys;
+	private static SSLContext tls;
 	private final HttpsServer server;
 	private final ServerSocket proxy;
 	/** Actions that answer HTTP 500 for now, as a failing server does; see fail. */
@@ -81,22 +82,11 @@ public class ShopServer {
 			default: throw new IOException("unknown seed line: " + line);
 			}
 		}
-		SSLContext tls;
-		try {
-			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagers.init(keys(), KEY_PASSWORD);
-			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			trustManagers.init(keys());
-			tls = SSLContext.getInstance("TLS");
-			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/", this::handle);
 		server.start();
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
 		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread accepting = new Thread(this::accept);
 		accepting.setDaemon(true);
@@ -125,9 +115,15 @@ public class ShopServer {
 		}
 	}
 
-	/** The key and certificate for shop-api.example, made once by keytool. */
-	private static synchronized KeyStore keys() throws Exception {
-		if (keys == null) {
+	/**
+	 * TLS for both ends: the key and certificate for shop-api.example, made once by keytool, and
+	 * trust in that certificate.
+	 */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls != null) {
+			return tls;
+		}
+		try {
 			File file = File.createTempFile("shop-api", ".p12");
 			file.delete();
 			file.deleteOnExit();
@@ -139,12 +135,21 @@ public class ShopServer {
 			if (keytool.waitFor() != 0) {
 				throw new IOException("keytool failed");
 			}
-			keys = KeyStore.getInstance("PKCS12");
+			KeyStore keys = KeyStore.getInstance("PKCS12");
 			try (InputStream in = Files.newInputStream(file.toPath())) {
 				keys.load(in, KEY_PASSWORD);
 			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, KEY_PASSWORD);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			tls = context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
 		}
-		return keys;
+		return tls;
 	}
 
 	/** The proxy: answers each CONNECT and tunnels the connection to the HTTPS server. */
