@@ -124,7 +124,9 @@ public class CashActivityTest {
 		await(cards::isFinishing);
 
 		controller.pause().stop().restart().resume();
-		await(() -> field(R.id.cash_et_txName) != null && "李四".equals(text(R.id.cash_et_txName)));
+		ListView records = (ListView) activity.findViewById(R.id.cash_lv_list);
+		await(() -> records.getCount() == 2 + 3); // the reload's answer: none left in flight
+		assertEquals("李四", text(R.id.cash_et_txName));
 		assertEquals("6228481234567890", text(R.id.cash_bet_cardNum));
 		assertEquals("中国农业银行", text(R.id.cash_tv_bankType));
 	}

@@ -70,6 +70,7 @@ public class CashDetailsActivityTest {
 	public void backAndFinishCloseTheScreen() {
 		for (int button : new int[] { R.id.cashDet_ll_goback, R.id.cashDet_btn_finish }) {
 			CashDetailsActivity activity = open("1");
+			await(() -> "张三".equals(text(activity, R.id.cashDet_tv_name))); // none left in flight
 			activity.findViewById(button).performClick();
 			assertTrue(activity.isFinishing());
 		}

@@ -51,6 +51,7 @@ public class DayBookActivityTest {
 		servers.add(serve(seed));
 		activity = Robolectric.buildActivity(DayBookActivity.class).setup().get();
 		list = (XListView) activity.findViewById(R.id.day_lv_list);
+		await(() -> list.getAdapter() != null); // the first answer: none left in flight when the server stops
 	}
 
 	/** Order rows that the list knows of (its header and footer left out). */
