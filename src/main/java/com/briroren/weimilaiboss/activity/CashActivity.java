@@ -87,7 +87,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
      */
     public static CashLinkMan cLinkMan;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -104,7 +104,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Translucent status bars need API 19, so the tint is applied only on 19 and newer.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -130,7 +130,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent oldIntent = new Intent(CashActivity.this, CashDetailsActivity.class);
-                oldIntent.putExtra("type", 2);
+                oldIntent.putExtra("type", CashDetailsActivity.OLDDETAIL);
                 // Skip the list's refresh header and the form header row
                 oldIntent.putExtra("id", cashList.get(position - 2).getId());
                 startActivity(oldIntent);
@@ -396,7 +396,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                     // dialog is closed.
                     if ("ok".equals(mess)) {
                         Intent intent = new Intent(CashActivity.this, CashDetailsActivity.class);
-                        intent.putExtra("type", 1);
+                        intent.putExtra("type", CashDetailsActivity.NOWDETAIL);
                         intent.putExtra("bankName", bankName);
                         intent.putExtra("name", name);
                         intent.putExtra("bankCard", carNum);

@@ -238,7 +238,7 @@ public class CashActivityTest {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CashDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("2", details.getStringExtra("id"));
-		assertEquals(2, details.getIntExtra("type", 0));
+		assertEquals(CashDetailsActivity.OLDDETAIL, details.getIntExtra("type", 0));
 
 		activity.findViewById(R.id.cash_ll_set).performClick();
 		assertEquals(SettingActivity.class.getName(), started(activity));
