@@ -193,10 +193,8 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 			manViewHolder holder = (manViewHolder) slideView.getTag();
 			/*** 先隐藏侧滑栏 */
 			slideView.shrink();
-			String manName = manList.get(position).getTrueName();
-			holder.trurNameView.setText(manName);
-			String bankName = manList.get(position).getCardType();
-			holder.bankNameView.setText(bankName);
+			holder.trurNameView.setText(manList.get(position).getTrueName());
+			holder.bankNameView.setText(manList.get(position).getCardType());
 			String cardNum = manList.get(position).getCardNum();
 			// Keeps the first 6 and last 4 digits, so "6222020012345678" becomes
 			// "622202*****5678". Card numbers shorter than 10 characters make substring throw.

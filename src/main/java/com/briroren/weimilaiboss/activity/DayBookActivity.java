@@ -72,8 +72,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case INITDATA:
 				//订单列表适配器
 				oAdapter = new OrderAdapter();
@@ -184,7 +183,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 						JSONArray listArray = dataObject.getJSONArray("orderlist");
 						// Each order is appended to the shared orderList, cleared above for page 1.
 						for(int i = 0; i < listArray.length(); i++){
-							JSONObject jsonObject = (JSONObject) listArray.getJSONObject(i);
+							JSONObject jsonObject = listArray.getJSONObject(i);
 							OrderList list = new OrderList();
 							list.setOrderId(jsonObject.getString("orderid"));
 							list.setPayStatus(jsonObject.getString("paystatus"));
@@ -540,8 +539,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
         calendar.set(Calendar.MONTH,month-1);
         calendar.set(Calendar.DATE, 1);
         calendar.roll(Calendar.DATE,-1);
-        int maxDate = calendar.get(Calendar.DATE);
-        return maxDate;
+        return calendar.get(Calendar.DATE);
     }
 	
 	@Override
