@@ -58,7 +58,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
     private XListView mListView;
     private String bankName = "";
     private String name = "";
-    private String carNum = "";
+    private String cardNum = "";
     private String money = "";
     /**
      * This is set from outside to ask for a reload when this screen is restarted.
@@ -212,12 +212,12 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                 break;
             case R.id.cash_btn_cash:
                 name = txNameView.getText().toString().trim();
-                carNum = cardNumView.getText().toString();
+                cardNum = cardNumView.getText().toString();
                 money = cashMoneyView.getText().toString().trim();
                 if (name.length() <= 0) {
                     txNameView.setError("请输入姓名！");
                     txNameView.setFocusable(true);
-                } else if (carNum.length() <= 0) {
+                } else if (cardNum.length() <= 0) {
                     cardNumView.setError("请输入提现银行！");
                     cardNumView.setFocusable(true);
                 } else if (money.length() <= 0) {
@@ -382,7 +382,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
         Map<String, String> map = new HashMap<>();
         map.put("access_token", access_token);
         map.put("storeid", storeId);
-        map.put("kahao", carNum);
+        map.put("kahao", cardNum);
         map.put("truename", name);
         map.put("katype", bankName);
         map.put("price", money);
@@ -399,7 +399,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                         intent.putExtra("type", CashDetailsActivity.NOWDETAIL);
                         intent.putExtra("bankName", bankName);
                         intent.putExtra("name", name);
-                        intent.putExtra("bankCard", carNum);
+                        intent.putExtra("bankCard", cardNum);
                         intent.putExtra("cashMoneyNum", money);
                         startActivity(intent);
                         builder.dismiss();

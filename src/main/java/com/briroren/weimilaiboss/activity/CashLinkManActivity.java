@@ -193,7 +193,7 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 			manViewHolder holder = (manViewHolder) slideView.getTag();
 			/*** 先隐藏侧滑栏 */
 			slideView.shrink();
-			holder.trurNameView.setText(manList.get(position).getTrueName());
+			holder.trueNameView.setText(manList.get(position).getTrueName());
 			holder.bankNameView.setText(manList.get(position).getCardType());
 			String cardNum = manList.get(position).getCardNum();
 			// Keeps the first 6 and last 4 digits, so "6222020012345678" becomes
@@ -244,11 +244,11 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 		}
 
 		class manViewHolder {
-			public TextView trurNameView, bankNameView, cardNumView;
+			public TextView trueNameView, bankNameView, cardNumView;
 			public ViewGroup deleteHolder;
 
 			manViewHolder(View view) {
-				trurNameView = (TextView) view.findViewById(R.id.man_tv_name);
+				trueNameView = (TextView) view.findViewById(R.id.man_tv_name);
 				bankNameView = (TextView) view.findViewById(R.id.man_tv_bankName);
 				cardNumView = (TextView) view.findViewById(R.id.man_tv_cardNum);
 				deleteHolder = (ViewGroup) view.findViewById(R.id.holder);

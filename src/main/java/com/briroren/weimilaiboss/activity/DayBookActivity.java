@@ -64,7 +64,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 	private int pageNow = 1;
 	List<String> yearList,monthList,dayList;
 	private long startTimeParse,endTimeParse,exitTime = 0;
-	private MyToast toastCommom;
+	private MyToast toastCommon;
 
 	/**
 	 * 列表初始化、刷新与加载更多
@@ -128,7 +128,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 		}
 		setContentView(R.layout.activity_day_book);
 		mQueue = Volley.newRequestQueue(this);
-		toastCommom = MyToast.createToastConfig();
+		toastCommon = MyToast.createToastConfig();
 		
 		orderList = new ArrayList<OrderList>();
 		
@@ -199,11 +199,11 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 							// The end-of-list toast appears only when paging past the first page.
 							// An empty first result gets the "no data" toast instead.
 							if(oAdapter != null && pageNow > 1){
-								toastCommom.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "已经到底儿啦！");
+								toastCommon.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "已经到底儿啦！");
 							}
 							
 							if(orderList.size() <= 0){
-								toastCommom.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "没有检索到数据！");
+								toastCommon.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "没有检索到数据！");
 							}
 						}else{
 							mListView.setPullLoadEnable(true);
@@ -232,7 +232,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 				if(pageNow > 1){
 					pageNow -= 1;
 				}
-				toastCommom.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
+				toastCommon.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
 			}
 		});
 		mQueue.add(jsonObject);
@@ -344,7 +344,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 				// An endTimeParse of 0 means no end date has been confirmed yet, so the order
 				// check is skipped until both bounds exist.
 				if(startTimeParse > endTimeParse && endTimeParse != 0){
-					toastCommom.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "开始时间大于结束时间！");
+					toastCommon.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "开始时间大于结束时间！");
 				}else{
 					// oAdapter is cleared so that the next successful response posts INITDATA and
 					// installs a fresh adapter over the reset list.
@@ -459,7 +459,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 			if (convertView == null) {
 				convertView = LayoutInflater.from(DayBookActivity.this).inflate(R.layout.item_day_book, null);
 				viewHolder = new ViewHolder();
-				viewHolder.MoneyView = (TextView) convertView.findViewById(R.id.day_tv_money);
+				viewHolder.moneyView = (TextView) convertView.findViewById(R.id.day_tv_money);
 				viewHolder.userNameView = (TextView) convertView.findViewById(R.id.day_tv_userName);
 				viewHolder.payTimeView = (TextView) convertView.findViewById(R.id.day_tv_payTime);
 				viewHolder.payIconView = (ImageView) convertView.findViewById(R.id.day_iv_icon);
@@ -469,7 +469,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 			}
 
 			//计算金额价格
-			viewHolder.MoneyView.setText("￥"+orderList.get(position).getPrice());
+			viewHolder.moneyView.setText("￥"+orderList.get(position).getPrice());
 			//订单号
 			viewHolder.userNameView.setText(orderList.get(position).getOrderId());
 			//支付时间
@@ -488,7 +488,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 
 
 		class ViewHolder {
-			private TextView MoneyView;// 金额
+			private TextView moneyView;// 金额
 			private TextView userNameView;// 订单号
 			private TextView payTimeView;// 支付时间
 			private ImageView payIconView;//支付宝，微信图标

@@ -14,16 +14,16 @@ import com.briroren.weimilaiboss.R;
  * 自定义布局的提示
  */
 public class MyToast {
-	private static MyToast toastCommom;
+	private static MyToast toastCommon;
 
 	private MyToast() {
 	}
 
 	public static MyToast createToastConfig() {
-		if (toastCommom == null) {
-			toastCommom = new MyToast();
+		if (toastCommon == null) {
+			toastCommon = new MyToast();
 		}
-		return toastCommom;
+		return toastCommon;
 	}
 
 	public void ToastShow(Context context, ViewGroup root, String tvString) {
