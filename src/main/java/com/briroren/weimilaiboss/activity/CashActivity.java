@@ -144,7 +144,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
      */
     private void initCashData() {
 
-        JsonObjectRequest jsonObject = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 HttpAddress.tiXianMess + "?access_token=" + access_token + "&storeid=" + storeId,
                 null, new Response.Listener<JSONObject>() {
             @Override
@@ -161,15 +161,15 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                         JSONArray listArray = dataObject.getJSONArray("txlist");
                         for (int i = 0; i < listArray.length(); i++) {
                             JSONObject jsonObject = listArray.getJSONObject(i);
-                            CashInfo list = new CashInfo();
-                            list.setDate(jsonObject.getString("tixiantime"));
-                            list.setId(jsonObject.getString("id"));
+                            CashInfo cashInfo = new CashInfo();
+                            cashInfo.setDate(jsonObject.getString("tixiantime"));
+                            cashInfo.setId(jsonObject.getString("id"));
                             // Price and status arrive as strings and are parsed; a value that is
                             // not a number throws outside the JSONException catch.
-                            list.setPrice(Float.parseFloat(jsonObject.getString("price")));
-                            list.setStatus(Integer.parseInt(jsonObject.getString("status")));
-                            list.setStoreId(jsonObject.getString("storeid"));
-                            cashList.add(list);
+                            cashInfo.setPrice(Float.parseFloat(jsonObject.getString("price")));
+                            cashInfo.setStatus(Integer.parseInt(jsonObject.getString("status")));
+                            cashInfo.setStoreId(jsonObject.getString("storeid"));
+                            cashList.add(cashInfo);
                         }
                         // The adapter and the refresh listener are attached only on the first
                         // successful load; later loads just signal that the data changed.
@@ -193,7 +193,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                 mToast.ToastShow(CashActivity.this, (ViewGroup) findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
             }
         });
-        mQueue.add(jsonObject);
+        mQueue.add(request);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                 } else {
                     // The password-status check decides which dialog panel opens: the entry pad if
                     // a withdrawal password exists, otherwise the prompt to set one.
-                    JsonObjectRequest jsonObject = new JsonObjectRequest(
+                    JsonObjectRequest request = new JsonObjectRequest(
                             HttpAddress.checkTiXianPwd + "?access_token=" + access_token + "&storeid=" + storeId,
                             null, new Response.Listener<JSONObject>() {
                         @Override
@@ -238,9 +238,9 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                             try {
                                 String mess = response.getString("mess");
                                 if ("ok".equals(mess)) {
-                                    showLoginDialog(true);
+                                    showPwdDialog(true);
                                 } else {
-                                    showLoginDialog(false);
+                                    showPwdDialog(false);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -252,7 +252,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
                             mToast.ToastShow(CashActivity.this, (ViewGroup) findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
                         }
                     });
-                    mQueue.add(jsonObject);
+                    mQueue.add(request);
                 }
                 break;
         }
@@ -262,7 +262,7 @@ public class CashActivity extends Activity implements View.OnClickListener, XLis
      * Only one of four panels is visible at a time: password entry, loading, set-password prompt,
      * or wrong-password notice. Every handler below sets all four so that exactly one stays shown.
      */
-    private void showLoginDialog(boolean havePwd) {
+    private void showPwdDialog(boolean havePwd) {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_cash_inpwd, null);
         builder = new MyDialog(this, 0, 0, view, R.style.dialog);

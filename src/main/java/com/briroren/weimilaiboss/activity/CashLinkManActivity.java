@@ -94,7 +94,7 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 	private void initManData() {
 		// The request runs once from onCreate. access_token is still empty here because nothing in
 		// this class assigns it.
-		JsonObjectRequest jsonObject = new JsonObjectRequest(HttpAddress.bangDingMess + "?access_token=" + access_token + "&storeid=" + storeId, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(HttpAddress.bangDingMess + "?access_token=" + access_token + "&storeid=" + storeId, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -106,12 +106,12 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 						// again would duplicate the rows.
 						for (int i = 0; i < listArray.length(); i++) {
 							JSONObject jsonObject = listArray.getJSONObject(i);
-							CashLinkMan list = new CashLinkMan();
-							list.setId(jsonObject.getString("id"));
-							list.setCardNum(jsonObject.getString("kahao"));
-							list.setCardType(jsonObject.getString("katype"));
-							list.setTrueName(jsonObject.getString("truename"));
-							manList.add(list);
+							CashLinkMan man = new CashLinkMan();
+							man.setId(jsonObject.getString("id"));
+							man.setCardNum(jsonObject.getString("kahao"));
+							man.setCardType(jsonObject.getString("katype"));
+							man.setTrueName(jsonObject.getString("truename"));
+							manList.add(man);
 						}
 						// The adapter is created only after the first successful response. Until
 						// then the list has no adapter, and deletes cannot reach mAdapter.
@@ -135,7 +135,7 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 				Toast.makeText(getApplicationContext(), "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		});
-		mQueue.add(jsonObject);
+		mQueue.add(request);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 					// time.
 					final CashLinkMan man = manList.get(position);
 					String id = man.getId();
-					JsonObjectRequest jsonObject = new JsonObjectRequest(HttpAddress.bangDingDelete + "?access_token=" + access_token + "&id=" + id, null, new Response.Listener<JSONObject>() {
+					JsonObjectRequest request = new JsonObjectRequest(HttpAddress.bangDingDelete + "?access_token=" + access_token + "&id=" + id, null, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -237,7 +237,7 @@ public class CashLinkManActivity extends Activity implements AdapterView.OnItemC
 							Toast.makeText(getApplicationContext(), "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
 						}
 					});
-					mQueue.add(jsonObject);
+					mQueue.add(request);
 				}
 			});
 			return slideView;

@@ -164,7 +164,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 		// produced by DateUtils.getStringToDate.
 		String getOrderListUrl = HttpAddress.orderList+"?access_token="+access_token+
 				"&storeid="+storeId+"&page="+pageNow+"&starttime="+startTimeParse+"&endtime="+endTimeParse;
-		JsonObjectRequest jsonObject = new JsonObjectRequest(getOrderListUrl,null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(getOrderListUrl,null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				JSONObject dataObject;
@@ -184,13 +184,13 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 						// Each order is appended to the shared orderList, cleared above for page 1.
 						for(int i = 0; i < listArray.length(); i++){
 							JSONObject jsonObject = listArray.getJSONObject(i);
-							OrderList list = new OrderList();
-							list.setOrderId(jsonObject.getString("orderid"));
-							list.setPayStatus(jsonObject.getString("paystatus"));
-							list.setPayTime(jsonObject.getString("paytime"));
-							list.setPayType(jsonObject.getString("paytype"));
-							list.setPrice((float)jsonObject.getDouble("price"));
-							orderList.add(list);
+							OrderList order = new OrderList();
+							order.setOrderId(jsonObject.getString("orderid"));
+							order.setPayStatus(jsonObject.getString("paystatus"));
+							order.setPayTime(jsonObject.getString("paytime"));
+							order.setPayType(jsonObject.getString("paytype"));
+							order.setPrice((float)jsonObject.getDouble("price"));
+							orderList.add(order);
 						}
 						
 						//是否到底
@@ -235,7 +235,7 @@ public class DayBookActivity extends Activity implements View.OnClickListener,XL
 				toastCommon.ToastShow(DayBookActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root), "网络异常，请稍后重试！");
 			}
 		});
-		mQueue.add(jsonObject);
+		mQueue.add(request);
 	
 	}
 	
